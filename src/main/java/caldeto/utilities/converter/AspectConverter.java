@@ -26,7 +26,7 @@ public class AspectConverter {
 	 * @param closure
 	 *            join point of the advised main method
 	 */
-	@Around("execution(public static void Converter.main(String))")
+	@Around("execution(public static void Converter.main(String[]))")
 	public void aroundMainCall(final ProceedingJoinPoint closure) throws Throwable {
 		// Only SoftException is handled here. Any other exception thrown by main propagates
 		// unchanged.
