@@ -92,8 +92,8 @@ public class Converter {
 		try {
 			// The type argument is a simple class name inside caldeto.filetypes. The class
 			// needs a public constructor taking one String.
-			final Class fromfileimpl = Class.forName("caldeto.filetypes." + fromtype);
-			final Constructor fromfileconst = fromfileimpl.getConstructor(String.class);
+			final Class fromfileclass = Class.forName("caldeto.filetypes." + fromtype);
+			final Constructor fromfileconst = fromfileclass.getConstructor(String.class);
 			final FileImplementation fromfileobj = (FileImplementation) fromfileconst.newInstance(fromfile);
 
 			return fromfileobj;
