@@ -94,9 +94,8 @@ public class Converter {
 			// needs a public constructor taking one String.
 			final Class fromfileclass = Class.forName("caldeto.filetypes." + fromtype);
 			final Constructor fromfileconst = fromfileclass.getConstructor(String.class);
-			final FileImplementation fromfileobj = (FileImplementation) fromfileconst.newInstance(fromfile);
 
-			return fromfileobj;
+			return (FileImplementation) fromfileconst.newInstance(fromfile);
 		}
 
 		catch (final ClassNotFoundException e) {
