@@ -153,9 +153,7 @@ public class Converter {
 
 			else {
 				final Constructor tofileconst = tofileclass.getConstructor(String.class, fromobj.getClass(), params.getClass());
-				// The cast passes the String[] as a single argument instead of spreading it across
-				// newInstance's varargs.
-				tofileimpl = (FileImplementation) tofileconst.newInstance(tofile, fromobj, (Object) params);
+				tofileimpl = (FileImplementation) tofileconst.newInstance(tofile, fromobj, params);
 			}
 
 			return tofileimpl;
